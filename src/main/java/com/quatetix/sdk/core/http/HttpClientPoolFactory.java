@@ -21,6 +21,7 @@ import java.util.concurrent.TimeUnit;
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLEngine;
 import javax.net.ssl.SSLException;
+import javax.net.ssl.TrustManager;
 import javax.net.ssl.X509ExtendedTrustManager;
 
 import org.apache.hc.client5.http.ConnectTimeoutException;
@@ -196,9 +197,9 @@ public class HttpClientPoolFactory {
             SSLContext sslContext = null;
             try {
                 sslContext = SSLContext.getInstance("TLS");
-                // Null managers make the JDK use its default key and trust stores and a default
-                // random source.
-                sslContext.init(null, null, null);
+                // Trusts any server certificate through IgnoreTrustManager; the JDK's default key
+                // store and random source.
+                sslContext.init(null, new TrustManager[]{new IgnoreTrustManager()}, null);
                 sslsf = new SSLConnectionSocketFactory(sslContext);
             } catch (Exception e) {
                 e.printStackTrace();
