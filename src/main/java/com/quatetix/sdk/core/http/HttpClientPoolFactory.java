@@ -70,7 +70,7 @@ public class HttpClientPoolFactory {
         httpClientConfig = config;
     }
 
-    public static void closeHttpClient() {
+    public synchronized static void closeHttpClient() {
         try {
             if (httpClient != null) {
                 httpClient.close(CloseMode.GRACEFUL);
@@ -84,7 +84,8 @@ public class HttpClientPoolFactory {
         }catch (Exception e) {
             e.printStackTrace();
         }
-
+        httpClient = null;
+        poolingHttpClientConnectionManager = null;
     }
 
     /**
@@ -158,8 +159,8 @@ public class HttpClientPoolFactory {
 
     private static PoolingHttpClientConnectionManager getPoolingHttpClientConnectionManager() {
         if (poolingHttpClientConnectionManager == null) {
-            // Built once with the pool, so the sslSocketType property and SSL settings are read
-            // only at first use.
+            // Built with each pool, so the sslSocketType property and SSL settings are read
+            // only at its first use.
             Registry<ConnectionSocketFactory> socketFactoryRegistry = RegistryBuilder
                     .<ConnectionSocketFactory>create().register("https", trustHttpsCertificates())
                     .register("http", new PlainConnectionSocketFactory())
