@@ -19,6 +19,7 @@ import java.util.Map;
 import org.apache.hc.client5.http.ConnectTimeoutException;
 import org.apache.hc.client5.http.classic.methods.HttpPost;
 import org.apache.hc.core5.http.HttpHost;
+import org.apache.hc.core5.http.HttpStatus;
 import org.apache.hc.core5.http.io.HttpClientResponseHandler;
 import org.apache.hc.core5.http.io.entity.EntityUtils;
 import org.apache.hc.core5.http.io.entity.StringEntity;
@@ -91,7 +92,7 @@ public class HttpClientCommonUtil {
             ResponseWrapper<T> responseWrapper = HttpClientPoolFactory.getHttpClient().execute(httpHost, httpPost, httpClientResponseHandler(t));
             // Only exactly 200 passes; 201 or 204 are rejected too. The exception is caught below
             // and rethrown with the same message.
-            if (responseWrapper.getStatusCode() != 200) {
+            if (responseWrapper.getStatusCode() != HttpStatus.SC_OK) {
                 throw new SDKException("请求失败,iam状态码:"+responseWrapper.getStatusCode());
             }
             return responseWrapper;
