@@ -30,7 +30,6 @@ import org.apache.hc.client5.http.HttpRequestRetryStrategy;
 import org.apache.hc.client5.http.config.RequestConfig;
 import org.apache.hc.client5.http.impl.DefaultHttpRequestRetryStrategy;
 import org.apache.hc.client5.http.impl.classic.CloseableHttpClient;
-import org.apache.hc.client5.http.impl.classic.HttpClientBuilder;
 import org.apache.hc.client5.http.impl.classic.HttpClients;
 import org.apache.hc.client5.http.impl.io.PoolingHttpClientConnectionManager;
 import org.apache.hc.client5.http.socket.ConnectionSocketFactory;
@@ -94,11 +93,11 @@ public class HttpClientPoolFactory {
      */
     public synchronized static CloseableHttpClient getHttpClient() {
         if (httpClient == null) {
-            HttpClientBuilder httpClientBuilder = HttpClients.custom()
+            CloseableHttpClient closeableHttpClient = HttpClients.custom()
                     .setDefaultRequestConfig(getDefaultRequestConfig())
                     .setConnectionManager(getPoolingHttpClientConnectionManager())
-                    .setRetryStrategy(getDefaultRetryStrategy());
-            CloseableHttpClient closeableHttpClient = httpClientBuilder.build();
+                    .setRetryStrategy(getDefaultRetryStrategy())
+                    .build();
             // The monitor reads the pool field that setConnectionManager filled above, so it must
             // be scheduled after the builder call.
             monitorExecutor = Executors.newScheduledThreadPool(1);
@@ -178,11 +177,11 @@ public class HttpClientPoolFactory {
      */
     public static SSLConnectionSocketFactory trustHttpsCertificates() {
         //ssl的编码方式，默认为普通ssl
-        String sslSocketType = System.getProperty("sslSocketType", HttpClientPoolFactory.SSL_SOCKET_COMMON);
-        if (HttpClientPoolFactory.SSL_SOCKET_SWGM.equals(sslSocketType)) {
+        String sslSocketType = System.getProperty("sslSocketType", SSL_SOCKET_COMMON);
+        if (SSL_SOCKET_SWGM.equals(sslSocketType)) {
             GmSslProperties gmSslProperties = ApplicationTokenContext.applicationTokenEngine.getGmSslProperties();
             return QuatetixSSLConnectionFactory.createSSLConnSocketFactory(gmSslProperties);
-        } else if (HttpClientPoolFactory.SSL_SOCKET_GAYS.equals(sslSocketType)) {
+        } else if (SSL_SOCKET_GAYS.equals(sslSocketType)) {
             //标准国密ssl
             SSLConnectionSocketFactory gaysSslSocketFactory = null;
             try {
